@@ -305,7 +305,7 @@ public abstract class AbstractXHTMLDocument
                         // sets it for the whole matrix.
                         iNEntriesPerRow = sNextValueRow.length;
                         for (int i = 0; i < sNextValueRow.length; i++) {
-                            vNotListValues.add(nextValueObject.getNextValue());
+                            vNotListValues.add(sNextValueRow[i]);
                         }
                     }
                     iCtr++;
