@@ -1395,8 +1395,9 @@ public abstract class AbstractXHTMLDocument
             if (nextNode instanceof Element) {
                 Element nextChildElement = (Element)childNodes.item(i);
 
-                // remove it!
+                // remove it! The live list closes up, so the same index is read again.
                 element.removeChild(nextChildElement);
+                i--;
             }
         }
 
@@ -1644,10 +1645,13 @@ public abstract class AbstractXHTMLDocument
 
     /** Removes the child text nodes of the specified node. */
     protected void removeChildTextNodes(Node node) {
+        // the next sibling is taken before the removal, since a removed node has none
+        Node nextChild;
         for (Node childOfChild = node.getFirstChild();
              childOfChild != null;
-             childOfChild = childOfChild.getNextSibling())
+             childOfChild = nextChild)
         {
+            nextChild = childOfChild.getNextSibling();
             Text textToDelete;
 
             try {
@@ -1664,10 +1668,13 @@ public abstract class AbstractXHTMLDocument
 
     /** Removes the child elements of the specified node. */
     protected void removeChildElements(Node node) {
+        // the next sibling is taken before the removal, since a removed node has none
+        Node nextChild;
         for (Node childOfChild = node.getFirstChild();
              childOfChild != null;
-             childOfChild = childOfChild.getNextSibling())
+             childOfChild = nextChild)
         {
+            nextChild = childOfChild.getNextSibling();
             Element elementToDelete;
 
             try {

@@ -25,10 +25,9 @@ public class SimpleSiteData extends AbstractXHTMLSiteData {
    * @param sInput String
    */
   public SimpleSiteData(String sInput) {
-    // Input that contains "<html>" in any case is taken as markup, anything else as a filename. A
-    // root tag with attributes, such as <html lang="en">, does not match and is taken as a
-    // filename.
-    if(sInput.toLowerCase().indexOf("<html>") >= 0) {
+    // Input that contains an html start tag in any case, with or without attributes such as
+    // <html lang="en">, is taken as markup, anything else as a filename.
+    if(sInput.toLowerCase().indexOf("<html") >= 0) {
       super.setString(sInput);
     }
     else {

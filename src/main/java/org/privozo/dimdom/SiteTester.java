@@ -107,6 +107,7 @@ public class SiteTester
             System.out.println("The parsing of the test document threw the following exception:");
             ex.printStackTrace();
             System.out.println("Please verify your DimDom installation.");
+            return;
         }
         System.out.println("Successfully run the test mode.\n"
                 + "Your DimDom installation is up and running.");

@@ -48,7 +48,10 @@ public class DimDomTest {
   }
 
   @Test
-  public void readsTemplateFromFileAndURL() throws Exception {
+  public void readsTemplateFromStringFileAndURL() throws Exception {
+    SimpleSiteData fromString = new SimpleSiteData(page("<p id=\"text\">x</p>").replace("<html>", "<html xmlns=\"http://www.w3.org/1999/xhtml\">"));
+    fromString.createDimDomCommand("text").addData("from string");
+    assertTrue(DimDom.print(fromString).contains("<p id=\"text\">from string</p>"));
     File file = File.createTempFile("dimdom", ".html");
     file.deleteOnExit();
     Files.write(file.toPath(), page("<p id=\"text\">x</p>").getBytes("UTF-8"));
@@ -58,6 +61,19 @@ public class DimDomTest {
     SimpleSiteData fromURL = new SimpleSiteData(file.toURI().toURL());
     fromURL.createDimDomCommand("text").addData("from URL");
     assertTrue(DimDom.print(fromURL).contains("<p id=\"text\">from URL</p>"));
+  }
+
+  @Test
+  public void clearsEveryTemplateChild() throws Exception {
+    SimpleSiteData siteData = new SimpleSiteData(page("<ul id=\"list\"><li>t1</li><li>t2</li></ul><table>"
+        + "<tr id=\"row\"><td>a<b>x</b>c</td><td>d</td></tr><tr><td id=\"cell\"><img src=\"a\" alt=\"\" /><img src=\"b\" alt=\"\" /></td></tr></table>"));
+    siteData.createDimDomCommand("list").addData(new String[] {"v1", "v2"});
+    siteData.createDimDomCommand("row").addData(new String[][] {{"1", "2"}});
+    siteData.createDimDomCommand("cell").setVisible(false);
+    String sOut = DimDom.print(siteData).replaceAll("\\s+<", "<");
+    assertTrue(sOut, sOut.contains("<ul id=\"list\"><li>v1</li><li>v2</li></ul>"));
+    assertTrue(sOut, sOut.contains("<tr><td><b>1</b></td><td>2</td></tr>"));
+    assertTrue(sOut, sOut.contains("<td id=\"cell\"><span>&nbsp;</span></td>"));
   }
 
   @Test

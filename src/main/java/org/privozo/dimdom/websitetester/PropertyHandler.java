@@ -1,6 +1,7 @@
 package org.privozo.dimdom.websitetester;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
@@ -42,9 +43,9 @@ class PropertyHandler
                 = (String) context.getAttribute(PROPERTYFILE_PARAMETER);
         if (sPropertyFile != null)
         {
-            try
+            try (FileInputStream fis = new FileInputStream(sPropertyFile))
             {
-                props.load(new FileInputStream(sPropertyFile));
+                props.load(fis);
                 bDidReadProperties = true;
             }
             catch (Exception e)
@@ -84,7 +85,10 @@ class PropertyHandler
             {
                 url = new URL("http", req.getServerName(), req.getServerPort(),
                         (sPropertyFile + PROPERTYFILE));
-                props.load(url.openStream());
+                try (InputStream in = url.openStream())
+                {
+                    props.load(in);
+                }
                 bDidReadProperties = true;
             }
             catch (Exception ex)

@@ -73,6 +73,7 @@ public class XHTMLParserServlet  extends AbstractXHTMLServlet {
 			StringBuffer sbTemplateInput = new StringBuffer(propsHandler.getXMLTags());
 			String sNextLine = "";
 			while ((sNextLine = br.readLine()) != null) { sbTemplateInput.append(sNextLine); }
+			br.close();
 			SimpleSiteData siteData = new SimpleSiteData(sbTemplateInput.toString());
 			try {
 				// - create one single command and put all keys to it
