@@ -30,13 +30,13 @@ public class XHTMLParserServlet  extends AbstractXHTMLServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse res)  throws IOException, ServletException {
 		PropertyHandler propsHandler = new PropertyHandler(req, getServletContext());
 		if (propsHandler.hasReadingBeenSuccessful() == false) {
-			showErrorSite(0, res, propsHandler.getException());
+			showErrorSite(ErrorSiteProcessor.PROPERTYFILEERROR, res, propsHandler.getException());
 			return;
 		}
 
 		String sXHTMLInput = req.getParameter("dimdomXHTMLInput");
 		if ((sXHTMLInput == null) || (sXHTMLInput.equals(""))) {
-			showErrorSite(1, res, null);
+			showErrorSite(ErrorSiteProcessor.MISSINGINPUTERROR, res, null);
 			return;
 		} else {
 			// The prefixed string is what gets parsed and also the key into the DimDom document
@@ -55,13 +55,13 @@ public class XHTMLParserServlet  extends AbstractXHTMLServlet {
 					docImpl = new XHTMLDocumentImpl(new XHTMLParser().parse(sXHTMLInput));
 					DimDom.addDimDomDocument(sXHTMLInput, docImpl);
 				} catch(Exception ex) {
-					// A parse failure after a cache type mismatch reports the same error code 2 as
-					// a first-time parse.
-					showErrorSite(2, res, ex);
+					// A parse failure after a cache type mismatch reports the same INPUTPARSERERROR
+					// as a first-time parse.
+					showErrorSite(ErrorSiteProcessor.INPUTPARSERERROR, res, ex);
 					return;
 				}
 			} catch(Exception ex) {
-				showErrorSite(2, res, ex);
+				showErrorSite(ErrorSiteProcessor.INPUTPARSERERROR, res, ex);
 				return;
 			}
 
@@ -110,7 +110,7 @@ public class XHTMLParserServlet  extends AbstractXHTMLServlet {
 
 				docImpl.setSiteData(siteData);
 			} catch(Exception ex) {
-				showErrorSite(3, res, ex);
+				showErrorSite(ErrorSiteProcessor.SITEDATAERROR, res, ex);
 				return;
 			}
 

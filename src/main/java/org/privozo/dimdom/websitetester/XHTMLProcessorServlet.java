@@ -16,19 +16,19 @@ public class XHTMLProcessorServlet  extends AbstractXHTMLServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse res)  throws IOException, ServletException {
 		PropertyHandler propsHandler = new PropertyHandler(req, getServletContext());
 		if (propsHandler.hasReadingBeenSuccessful() == false) {
-			showErrorSite(0, res, propsHandler.getException());
+			showErrorSite(ErrorSiteProcessor.PROPERTYFILEERROR, res, propsHandler.getException());
 			return;
 		}
 
 		String sXHTMLInput = req.getParameter("dimdomXHTMLInput");
 		if ((sXHTMLInput == null) || (sXHTMLInput.equals(""))) {
-			showErrorSite(1, res, null);
+			showErrorSite(ErrorSiteProcessor.MISSINGINPUTERROR, res, null);
 			return;
 		} else {
 			String sProcessorClassName = "";
 			sXHTMLInput = propsHandler.getXMLTags()+sXHTMLInput;
-			// A missing parameter gives null, which makes Class.forName throw and ends in error
-			// code 5.
+			// A missing parameter gives null, which makes Class.forName throw and ends in
+			// MISSINGPROCESSORCLASSERROR.
 			sProcessorClassName = req.getParameter("processorClass");
 			SimpleSiteData siteData = null;
 			try {
@@ -42,7 +42,7 @@ public class XHTMLProcessorServlet  extends AbstractXHTMLServlet {
 				siteData = (SimpleSiteData)processorClass.newInstance();
 				siteData.setString(sXHTMLInput);
 			} catch(Exception ex) {
-				showErrorSite(5, res, ex);
+				showErrorSite(ErrorSiteProcessor.MISSINGPROCESSORCLASSERROR, res, ex);
 				return;
 			}
 			XHTMLDocument doc;
@@ -64,7 +64,7 @@ public class XHTMLProcessorServlet  extends AbstractXHTMLServlet {
 					}
 				}
 			} catch(Exception ex) {
-				showErrorSite(2, res, ex);
+				showErrorSite(ErrorSiteProcessor.INPUTPARSERERROR, res, ex);
 				return;
 			}
 
