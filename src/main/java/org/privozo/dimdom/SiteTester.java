@@ -55,7 +55,7 @@ public class SiteTester
         String sFileName = args[0];
         try
         {
-            new org.privozo.dimdom.SiteTester(sFileName);
+            new SiteTester(sFileName);
         }
         catch (Exception ex)
         {

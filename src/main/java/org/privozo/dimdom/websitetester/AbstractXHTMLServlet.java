@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -48,7 +47,7 @@ abstract class AbstractXHTMLServlet
         {
             res.setContentType("text/html");
             PrintWriter out = res.getWriter();
-            out.println(org.privozo.dimdom.DimDom.print(siteData));
+            out.println(DimDom.print(siteData));
             out.close();
         }
         catch (Exception ex)

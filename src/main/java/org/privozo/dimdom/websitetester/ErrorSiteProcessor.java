@@ -75,7 +75,7 @@ class ErrorSiteProcessor
             siteData.createDimDomCommand(ERRORTEXT).addData(sErrorText);
             String sFooterText = "DimDom Error Site Processing: " + new Date().toString();
             siteData.createDimDomCommand(FOOTERTEXT).addData(sFooterText);
-            return org.privozo.dimdom.DimDom.print(siteData);
+            return DimDom.print(siteData);
         }
         catch (Exception ex)
         {

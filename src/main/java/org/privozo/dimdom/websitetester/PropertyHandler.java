@@ -7,7 +7,6 @@ import java.net.URL;
 import java.util.Properties;
 
 import javax.servlet.ServletContext;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpUtils;
 
@@ -114,7 +113,7 @@ class PropertyHandler
                     case XHTMLPARSERSERVLETSITE:
                         try
                         {
-                            URL url = new URL(sProperty);
+                            new URL(sProperty);
                         }
                         catch (MalformedURLException mue)
                         {

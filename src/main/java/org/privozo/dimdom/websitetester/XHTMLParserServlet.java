@@ -94,7 +94,7 @@ public class XHTMLParserServlet  extends AbstractXHTMLServlet {
 				eIDs = hRepElems.keys();
 				while (eIDs.hasMoreElements()) {
 					String sNextID = (String)eIDs.nextElement();
-					ddni.addData(sNextID+": "+(String)hRepElems.get(sNextID));
+					ddni.addData(sNextID+": "+hRepElems.get(sNextID));
 				}
 
 				// - create one single command and add processor class name
