@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 
 /**
  * A minimal implementaion to document actions on class DimDomNodeImpl and its subclasses and how they work. Using
- * a SimplePage means, reading every method's documentation and understanding its internals.
+ * a SimpleDocument means, reading every method's documentation and understanding its internals.
  * <P>
  * As long as you won't do weird things (know what you want to do!), you will always be able to overwrite this
  * class with this one's methods! These have been documented in all details, for them, being intended to be able
