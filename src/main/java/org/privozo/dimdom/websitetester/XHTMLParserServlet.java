@@ -67,13 +67,13 @@ public class XHTMLParserServlet  extends AbstractXHTMLServlet {
 
 			// - get template and put it into simple site data element
 			URL templateURL = propsHandler.getParserServletSiteURL();
-			BufferedReader br = new BufferedReader(new InputStreamReader(templateURL.openStream()));
 			// The template gets the same XML tag prefix, and its lines are joined without line
 			// breaks.
 			StringBuffer sbTemplateInput = new StringBuffer(propsHandler.getXMLTags());
 			String sNextLine = "";
-			while ((sNextLine = br.readLine()) != null) { sbTemplateInput.append(sNextLine); }
-			br.close();
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(templateURL.openStream()))) {
+				while ((sNextLine = br.readLine()) != null) { sbTemplateInput.append(sNextLine); }
+			}
 			SimpleSiteData siteData = new SimpleSiteData(sbTemplateInput.toString());
 			try {
 				// - create one single command and put all keys to it
